@@ -147,12 +147,12 @@ public class DataStorage {
             
             // Bounds
             JsonObject bounds = new JsonObject();
-            bounds.addProperty("minX", region.getBounds().getMinX());
-            bounds.addProperty("minY", region.getBounds().getMinY());
-            bounds.addProperty("minZ", region.getBounds().getMinZ());
-            bounds.addProperty("maxX", region.getBounds().getMaxX());
-            bounds.addProperty("maxY", region.getBounds().getMaxY());
-            bounds.addProperty("maxZ", region.getBounds().getMaxZ());
+            bounds.addProperty("minX", region.getBounds().minX());
+            bounds.addProperty("minY", region.getBounds().minY());
+            bounds.addProperty("minZ", region.getBounds().minZ());
+            bounds.addProperty("maxX", region.getBounds().maxX());
+            bounds.addProperty("maxY", region.getBounds().maxY());
+            bounds.addProperty("maxZ", region.getBounds().maxZ());
             obj.add("bounds", bounds);
             
             // Flags

@@ -1,0 +1,18 @@
+// Stand-in for Fabric API's block use event (not served): the first answer other than PASS ends it.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1657;
+import net.minecraft.class_1937;
+import net.minecraft.class_3965;
+
+public interface UseBlockCallback {
+    Event<UseBlockCallback> EVENT = new Event<>(listeners -> (player, world, hand, hit) -> listeners.stream()
+            .map(l -> l.interact(player, world, hand, hit))
+            .filter(result -> result != class_1269.field_5811)
+            .findFirst().orElse(class_1269.field_5811));
+
+    class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_3965 hitResult);
+}
