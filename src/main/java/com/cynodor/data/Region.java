@@ -48,10 +48,10 @@ public class Region {
         // Default alert flags - all enabled
         alertFlags.put("enter", true);
         alertFlags.put("leave", true);
-        alertFlags.put("block_break", true);
-        alertFlags.put("block_place", true);
-        alertFlags.put("container_open", true);
-        alertFlags.put("block_interact", true);
+        alertFlags.put("block_breaking", true);
+        alertFlags.put("block_placing", true);
+        alertFlags.put("container_opening", true);
+        alertFlags.put("block_interaction", true);
         alertFlags.put("entity_damage", true);
         alertFlags.put("pvp", true);
     }
