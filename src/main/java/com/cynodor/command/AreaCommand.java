@@ -698,8 +698,9 @@ public class AreaCommand {
             }
             
             RegionBounds newBounds = new RegionBounds(minX, minY, minZ, maxX, maxY, maxZ);
+            RegionManager.getInstance().removeRegion(regionName);
             region.setBounds(newBounds);
-            RegionManager.getInstance().saveRegions();
+            RegionManager.getInstance().addRegion(region);
             
             player.method_64398(class_2561.method_43470("§aRegion §f" + regionName + "§a expanded §f" + amount + "§a blocks §f" + direction));
             return 1;
