@@ -47,6 +47,7 @@ class LuckPermsTest extends ServerTest {
     void adminManagesAnothersRegionAndCreatesPastTheLimit() {
         create("alice", "barn", "200 64 200", "205 64 205");
         run("lp user carol permission set cynodor.admin true");
+        assertEquals("suggestions: barn", run("suggest carol /area delete b"), "an admin is offered every region");
         run("carol /area protection barn pvp false", "carol /area delete barn");
         String told = heard("carol");
         assertTrue(told.contains("§fpvp §7is now §cdisabled") && told.contains("has been deleted"), told);
