@@ -6,7 +6,7 @@ import java.util.UUID;
 public class class_1297 {
     private final UUID uuid;
     private final String name;
-    private final class_1937 world;
+    private class_1937 world;
     private class_2338 pos;
 
     public class_1297(UUID uuid, String name, class_1937 world, class_2338 pos) {
@@ -21,7 +21,8 @@ public class class_1297 {
     public class_2561 method_5477() { return class_2561.method_43470(name); }
     public class_1937 method_73183() { return world; }
 
-    public void teleport(class_2338 pos) {
+    public void teleport(class_2338 pos, class_1937 world) {
         this.pos = pos;
+        this.world = world;
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's BlockHitResult (not served): the block that was clicked.
+// Stand-in for Minecraft's BlockHitResult (not served): the block that was clicked, and on which face.
 package net.minecraft;
 
-public record class_3965(class_2338 pos) {
+public record class_3965(class_2338 pos, class_2350 side) {
     public class_2338 method_17777() { return pos; }
+    public class_2350 method_17780() { return side; }
 }

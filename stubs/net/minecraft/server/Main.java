@@ -14,7 +14,9 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 import net.fabricmc.api.DedicatedServerModInitializer;
@@ -34,6 +36,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2168;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
 import net.minecraft.class_2561;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
@@ -44,7 +47,8 @@ import net.minecraft.class_3965;
 public class Main {
     private final MinecraftServer server = new MinecraftServer();
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
-    private final class_3218 overworld = new class_3218("minecraft:overworld");
+    private final Map<String, class_3218> worlds = new HashMap<>();
+    private final class_3218 overworld = world("minecraft:overworld");
     private final LuckPermsStandIn luckPerms;
 
     public Main(boolean withLuckPerms) throws Exception {
@@ -100,7 +104,8 @@ public class Main {
                 return null;
             }
             case "tp":
-                player(words[1]).teleport(pos(words, 2));
+                class_3222 moved = player(words[1]);
+                moved.teleport(pos(words, 2), words.length > 5 ? world(words[5]) : moved.method_73183());
                 return null;
             case "tick":
                 for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) {
@@ -116,20 +121,22 @@ public class Main {
                 }
             case "break": {
                 class_2338 pos = pos(words, 2);
-                boolean allowed = PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(overworld, player(words[1]), pos, place(pos, words[5]), null);
+                class_3222 player = player(words[1]);
+                boolean allowed = PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(player.method_73183(), player, pos, place(player, pos, words[5]), null);
                 return "break " + (allowed ? "goes ahead" : "cancelled");
             }
             case "use": {
                 class_3222 player = player(words[1]);
                 class_2338 pos = pos(words, 2);
-                place(pos, words[5]);
+                place(player, pos, words[5]);
                 player.hold(words.length > 6 ? new class_1799(new class_1792(words[6])) : class_1309.EMPTY);
-                return "use " + UseBlockCallback.EVENT.invoker().interact(player, overworld, null, new class_3965(pos)).name();
+                class_2350 face = class_2350.valueOf((words.length > 7 ? words[7] : "up").toUpperCase());
+                return "use " + UseBlockCallback.EVENT.invoker().interact(player, player.method_73183(), null, new class_3965(pos, face)).name();
             }
             case "attack": {
                 class_3222 attacker = player(words[1]);
                 class_1309 target = server.method_3760().method_14566(words[2]);
-                if (target == null) target = new class_1309(UUID.randomUUID(), words[2], overworld, attacker.method_24515());
+                if (target == null) target = new class_1309(UUID.randomUUID(), words[2], attacker.method_73183(), attacker.method_24515());
                 boolean allowed = ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(target, new class_1282(attacker), 1.0f);
                 return "damage " + (allowed ? "goes ahead" : "cancelled");
             }
@@ -169,11 +176,16 @@ public class Main {
         return new class_2338(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]), Integer.parseInt(words[from + 2]));
     }
 
-    /** Puts a block in the overworld, named after its id: oak_door is "Oak Door". */
-    private class_2680 place(class_2338 pos, String id) {
+    /** A world by its id, made when first named. */
+    private class_3218 world(String id) {
+        return worlds.computeIfAbsent(id, class_3218::new);
+    }
+
+    /** Puts a block in the player's world, named after its id: oak_door is "Oak Door". */
+    private class_2680 place(class_3222 player, class_2338 pos, String id) {
         String name = Arrays.stream(id.split("_")).map(w -> Character.toUpperCase(w.charAt(0)) + w.substring(1)).collect(Collectors.joining(" "));
         class_2680 state = new class_2680(new class_2248(name));
-        overworld.setBlockState(pos, state);
+        player.method_73183().setBlockState(pos, state);
         return state;
     }
 }
