@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cynodor.config.ModConfig;
+import com.cynodor.manager.AlertManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -55,6 +56,8 @@ class AlertCommandTest extends ServerTest {
         }
         run("join bob");
         assertTrue(heard("bob").contains("You have §f12§e pending alert(s)"));
+        AlertManager.getInstance().deliverOfflineAlerts(server.player("bob"));
+        assertTrue(heard("bob").endsWith("Use §e/alert inbox§7 to see all alerts."));
         run("bob /alert inbox");
         String page1 = heard("bob");
         assertTrue(page1.contains("Alert Inbox (Page 1/3)") && page1.contains("/alert inbox 2"), page1);

@@ -172,9 +172,9 @@ public class AlertManager {
      * Deliver offline alerts to a player
      */
     public void deliverOfflineAlerts(class_3222 player) {
-        // Removing before sending hands the queue over once, so the same alerts are not delivered
-        // again on the next login. Only the first five are printed.
-        List<Alert> alerts = offlineAlerts.remove(player.method_5667());
+        // Only the first five are printed. Up to five are handed over once and removed, so they are
+        // not delivered again on the next login; more than five stay queued for /alert inbox.
+        List<Alert> alerts = offlineAlerts.get(player.method_5667());
         if (alerts != null && !alerts.isEmpty()) {
             player.method_64398(class_2561.method_43470("§6=== You have " + alerts.size() + " offline alert(s) ==="));
             for (int i = 0; i < Math.min(5, alerts.size()); i++) {
@@ -182,6 +182,8 @@ public class AlertManager {
             }
             if (alerts.size() > 5) {
                 player.method_64398(class_2561.method_43470("§7Use §e/alert inbox§7 to see all alerts."));
+            } else {
+                offlineAlerts.remove(player.method_5667());
             }
             saveOfflineAlerts();
         }
