@@ -11,6 +11,7 @@ import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
@@ -347,7 +348,7 @@ public class AreaCommand {
             player.method_64398(class_2561.method_43470("§7Volume: §f" + volume + " blocks §7| Priority: §f" + priority));
             
             return 1;
-        } catch (Exception e) {
+        } catch (CommandSyntaxException e) {
             source.method_9213(class_2561.method_43470("§cThis command can only be run by a player."));
             return 0;
         }
