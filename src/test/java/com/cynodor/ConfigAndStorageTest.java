@@ -76,11 +76,13 @@ class ConfigAndStorageTest extends ServerTest {
     }
     
     @Test
-    void regionsAndQueuedAlertsAreSavedAndLoaded() {
+    void regionsAndQueuedAlertsAreSavedAndLoaded() throws Exception {
         create("alice", "home", "0 64 0", "20 70 20");
         run("alice /area whitelist add home bob", "alice /area blacklist add home carol", "alice /area message home enter Hi there",
                 "alice /area protection home pvp false");
+        Thread.sleep(5);
         Region home = stored("home");
+        assertEquals(RegionManager.getInstance().getRegion("home").getCreatedAt(), home.getCreatedAt());
         assertEquals(new RegionBounds(0, 64, 0, 20, 70, 20), home.getBounds());
         assertTrue(home.isWhitelisted(server.player("bob").method_5667()) && home.isBlacklisted(server.player("carol").method_5667()));
         assertEquals("Hi there", home.getEnterMessage());
@@ -118,10 +120,10 @@ class ConfigAndStorageTest extends ServerTest {
         RegionManager regions = RegionManager.getInstance();
         regions.addRegion(new Region("west", new RegionBounds(-40, 0, -40, -1, 10, 15), "minecraft:overworld", UUID.randomUUID(), "x"));
         for (class_2338 inside : List.of(new class_2338(-1, 5, -1), new class_2338(-17, 5, 15), new class_2338(-40, 0, -40))) {
-            assertEquals("west", regions.getRegionsAt(inside).get(0).getName(), inside.toString());
+            assertEquals("west", regions.getRegionsAt(inside, "minecraft:overworld").get(0).getName(), inside.toString());
         }
         for (class_2338 outside : List.of(new class_2338(0, 5, -1), new class_2338(-41, 5, 0), new class_2338(-5, 5, 16), new class_2338(-5, 11, 0))) {
-            assertTrue(regions.getRegionsAt(outside).stream().noneMatch(r -> r.getName().equals("west")), outside.toString());
+            assertTrue(regions.getRegionsAt(outside, "minecraft:overworld").stream().noneMatch(r -> r.getName().equals("west")), outside.toString());
         }
     }
     
@@ -133,5 +135,6 @@ class ConfigAndStorageTest extends ServerTest {
         assertEquals("Region overlaps with existing region: o1",
                 regions.createRegion("o2", owner, "x", new class_2338(1009, 9, 1009), new class_2338(1020, 20, 1020), "minecraft:overworld"));
         assertNull(regions.createRegion("o3", owner, "x", new class_2338(1010, 0, 1000), new class_2338(1020, 9, 1009), "minecraft:overworld"));
+        assertNull(regions.createRegion("o4", owner, "x", new class_2338(1000, 0, 1000), new class_2338(1009, 9, 1009), "minecraft:the_nether"));
     }
 }

@@ -60,6 +60,8 @@ class ProtectionTest extends ServerTest {
         assertEquals("use FAIL", run("use carol 1 64 3 dirt block.minecraft.stone"));
         assertTrue(heard("carol").contains("cannot place blocks"));
         assertEquals("use PASS", run("use carol 1 64 3 dirt item.minecraft.stick"));
+        assertEquals("use FAIL", run("use carol 21 64 3 dirt block.minecraft.stone west"), "the block would land inside");
+        assertEquals("use PASS", run("use carol 21 64 4 chest item.minecraft.stick west"), "the chest itself is outside");
         assertEquals("use PASS", run("use alice 1 64 1 chest"));
         String alerts = heard("alice");
         assertTrue(alerts.contains("tried to open Chest") && alerts.contains("tried to interact with Spruce Trapdoor")
@@ -94,6 +96,9 @@ class ProtectionTest extends ServerTest {
         assertTrue(heard("alice").contains("§cfinn §7left your region"));
         run("tp alice 4 64 4", "tick 5");
         assertFalse(heard("alice").contains("entered your region"), "the owner raises no alert");
+        run("tp finn 4 64 4 minecraft:the_nether", "tick 5");
+        assertEquals("", heard("finn"), "the region is in another world");
+        assertEquals("break goes ahead", run("break finn 4 64 4 stone"));
         run("tp alice 500 64 500", "tick 5");
     }
 }

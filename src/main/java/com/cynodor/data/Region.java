@@ -68,6 +68,7 @@ public class Region {
     public void setPriority(int priority) { this.priority = priority; }
     
     public long getCreatedAt() { return createdAt; }
+    public void setCreatedAt(long createdAt) { this.createdAt = createdAt; }
     
     public boolean areAlertsEnabled() { return alertsEnabled; }
     public void setAlertsEnabled(boolean enabled) { this.alertsEnabled = enabled; }

@@ -32,7 +32,7 @@ public class BlockBreakHandler implements PlayerBlockBreakEvents.Before {
         
         // The region lookup comes before the permission check, so breaks outside every region
         // never touch the permission manager.
-        List<Region> regions = RegionManager.getInstance().getRegionsAt(pos);
+        List<Region> regions = RegionManager.getInstance().getRegionsAt(pos, world.method_27983().method_29177().toString());
         
         if (regions.isEmpty()) {
             return true; // Not in a protected region

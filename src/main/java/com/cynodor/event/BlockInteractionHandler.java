@@ -6,6 +6,7 @@ import com.cynodor.manager.AlertManager;
 import com.cynodor.manager.RegionManager;
 import com.cynodor.permission.PermissionManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -32,7 +33,13 @@ public class BlockInteractionHandler implements UseBlockCallback {
         class_3222 serverPlayer = (class_3222) player;
         
         class_2338 pos = hitResult.method_17777();
-        List<Region> regions = RegionManager.getInstance().getRegionsAt(pos);
+        String worldId = world.method_27983().method_29177().toString();
+        List<Region> clickedRegions = RegionManager.getInstance().getRegionsAt(pos, worldId);
+        // A held block goes against the clicked face, so the regions where it would land count for
+        // placing too.
+        List<Region> regions = new ArrayList<>(clickedRegions);
+        RegionManager.getInstance().getRegionsAt(pos.method_10093(hitResult.method_17780()), worldId).stream()
+                .filter(r -> !regions.contains(r)).forEach(regions::add);
         
         if (regions.isEmpty()) {
             return class_1269.field_5811;
@@ -71,15 +78,16 @@ public class BlockInteractionHandler implements UseBlockCallback {
         for (Region region : regions) {
             if (!region.isOwner(serverPlayer.method_5667()) && !region.isWhitelisted(serverPlayer.method_5667())) {
                 // Checks run in the order container, interaction, placing. Only the first one that
-                // denies is reported, and then the loop stops.
-                if (isContainer && region.isProtectionEnabled("container_opening")) {
+                // denies is reported, and then the loop stops. Containers and interaction count only
+                // in regions that hold the clicked block.
+                if (isContainer && clickedRegions.contains(region) && region.isProtectionEnabled("container_opening")) {
                     serverPlayer.method_64398(class_2561.method_43470("§cYou cannot open containers in §e" + region.getName() + "§c."));
                     AlertManager.getInstance().triggerAlert(region, serverPlayer, "container_opening", "tried to open " + state.method_26204().method_9518().getString());
                     // Denial returns field_5814. Every allowed path returns field_5811.
                     return class_1269.field_5814;
                 }
                 
-                if (isInteractable && region.isProtectionEnabled("block_interaction")) {
+                if (isInteractable && clickedRegions.contains(region) && region.isProtectionEnabled("block_interaction")) {
                     serverPlayer.method_64398(class_2561.method_43470("§cYou cannot interact with blocks in §e" + region.getName() + "§c."));
                     AlertManager.getInstance().triggerAlert(region, serverPlayer, "block_interaction", "tried to interact with " + state.method_26204().method_9518().getString());
                     return class_1269.field_5814;

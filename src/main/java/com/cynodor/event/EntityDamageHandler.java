@@ -45,7 +45,7 @@ public class EntityDamageHandler {
         
         // Regions are looked up at the target's position, not the attacker's.
         class_2338 pos = entity.method_24515();
-        List<Region> regions = RegionManager.getInstance().getRegionsAt(pos);
+        List<Region> regions = RegionManager.getInstance().getRegionsAt(pos, entity.method_73183().method_27983().method_29177().toString());
         
         if (regions.isEmpty()) {
             return true; // Not in a protected region

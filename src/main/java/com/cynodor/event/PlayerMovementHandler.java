@@ -33,7 +33,7 @@ public class PlayerMovementHandler {
         UUID playerId = player.method_5667();
         class_2338 pos = player.method_24515();
         
-        List<Region> currentRegions = RegionManager.getInstance().getRegionsAt(pos);
+        List<Region> currentRegions = RegionManager.getInstance().getRegionsAt(pos, player.method_51469().method_27983().method_29177().toString());
         Set<String> currentRegionNames = new HashSet<>();
         
         for (Region r : currentRegions) {

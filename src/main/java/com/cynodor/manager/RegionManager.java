@@ -111,9 +111,9 @@ public class RegionManager {
     }
     
     /**
-     * Get all regions at a specific position
+     * Get all regions at a specific position in the given world
      */
-    public List<Region> getRegionsAt(class_2338 pos) {
+    public List<Region> getRegionsAt(class_2338 pos, String worldId) {
         // The arithmetic shift floors to the chunk: x=17 gives chunk 1, and x=-1 gives chunk -1,
         // not 0.
         long key = chunkKey(pos.method_10263() >> 4, pos.method_10260() >> 4);
@@ -123,7 +123,7 @@ public class RegionManager {
         
         List<Region> result = new ArrayList<>();
         for (Region region : candidates) {
-            if (region.getBounds().contains(pos)) {
+            if (region.getWorldId().equals(worldId) && region.getBounds().contains(pos)) {
                 result.add(region);
             }
         }
@@ -215,8 +215,9 @@ public class RegionManager {
         
         // Check overlaps
         for (Region existing : regionsByName.values()) {
-            // Any intersecting region blocks creation, and only the first one found is reported.
-            if (existing.getBounds().intersects(bounds)) {
+            // Any intersecting region in the same world blocks creation, and only the first one
+            // found is reported.
+            if (existing.getWorldId().equals(worldId) && existing.getBounds().intersects(bounds)) {
                 return "Region overlaps with existing region: " + existing.getName();
             }
         }
@@ -251,7 +252,7 @@ public class RegionManager {
     /**
      * Update player position and return entered/exited regions
      */
-    public Map<Region, String> updatePlayerPosition(UUID playerId, class_2338 newPos) {
+    public Map<Region, String> updatePlayerPosition(UUID playerId, class_2338 newPos, String worldId) {
         class_2338 lastPos = lastPlayerPositions.get(playerId);
         // An unchanged block position skips the lookup and reports no transitions.
         if (lastPos != null && lastPos.equals(newPos)) {
@@ -263,7 +264,7 @@ public class RegionManager {
         lastPlayerPositions.put(playerId, newPos);
         
         Set<Region> wasIn = playerCurrentRegions.getOrDefault(playerId, Collections.emptySet());
-        List<Region> nowIn = getRegionsAt(newPos);
+        List<Region> nowIn = getRegionsAt(newPos, worldId);
         Set<Region> nowInSet = new HashSet<>(nowIn);
         
         // Each region maps to either "enter" or "exit", never both, because the two loops test

@@ -193,6 +193,9 @@ public class DataStorage {
             Region region = new Region(name, bounds, worldId, ownerId, ownerName);
             
             // Optional fields
+            if (obj.has("createdAt")) {
+                region.setCreatedAt(obj.get("createdAt").getAsLong());
+            }
             if (obj.has("priority")) {
                 region.setPriority(obj.get("priority").getAsInt());
             }
