@@ -5,8 +5,8 @@ package net.minecraft;
 import java.util.UUID;
 
 public class class_1309 extends class_1297 {
-    /** The empty hand: an item with no translation key. */
-    public static final class_1799 EMPTY = new class_1799(new class_1792(""));
+    /** The empty hand: it holds air, whose item is known as "block.minecraft.air". */
+    public static final class_1799 EMPTY = new class_1799(new class_1792("block.minecraft.air"));
 
     private class_1799 mainHand = EMPTY;
 
