@@ -60,6 +60,7 @@ class ProtectionTest extends ServerTest {
         assertEquals("use FAIL", run("use carol 1 64 3 dirt block.minecraft.stone"));
         assertTrue(heard("carol").contains("cannot place blocks"));
         assertEquals("use PASS", run("use carol 1 64 3 dirt item.minecraft.stick"));
+        assertEquals("use PASS", run("use carol 1 64 4 crafting_table"), "an empty hand places nothing");
         assertEquals("use FAIL", run("use carol 21 64 3 dirt block.minecraft.stone west"), "the block would land inside");
         assertEquals("use PASS", run("use carol 21 64 4 chest item.minecraft.stick west"), "the chest itself is outside");
         assertEquals("use PASS", run("use alice 1 64 1 chest"));

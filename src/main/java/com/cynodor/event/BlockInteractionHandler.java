@@ -70,9 +70,9 @@ public class BlockInteractionHandler implements UseBlockCallback {
                                blockName.contains("button") || blockName.contains("lever") ||
                                blockName.contains("trapdoor");
         
-        // Check if player is placing a block
-        boolean isPlacing = serverPlayer.method_6047().method_7909().method_7876().contains("block") ||
-                          serverPlayer.method_6079().method_7909().method_7876().contains("block");
+        // Check if player is placing a block (an empty hand holds air, which is a block item too)
+        boolean isPlacing = (!serverPlayer.method_6047().method_7960() && serverPlayer.method_6047().method_7909().method_7876().contains("block")) ||
+                          (!serverPlayer.method_6079().method_7960() && serverPlayer.method_6079().method_7909().method_7876().contains("block"));
         
         // Check each region's protections
         for (Region region : regions) {
