@@ -229,9 +229,7 @@ public class AreaCommand {
     }
     
     private static boolean hasAdminPermission(class_3222 player) {
-        ModConfig config = ModConfig.getInstance();
-        
-        if (PermissionManager.getInstance().hasPermission(player, config.permissions.admin)) {
+        if (PermissionManager.getInstance().hasPermission(player, ModConfig.getInstance().permissions.admin)) {
             return true;
         }
         
