@@ -249,7 +249,6 @@ public class AreaCommand {
             class_2338 pos = player.method_24515();
             PlayerSelection selection = selections.computeIfAbsent(player.method_5667(), k -> new PlayerSelection());
             selection.setPos1(pos);
-            selections.put(player.method_5667(), selection);
             
             player.method_64398(class_2561.method_43470("§aPosition 1 set to: §f" + pos.method_10263() + ", " + pos.method_10264() + ", " + pos.method_10260()));
             
@@ -272,7 +271,6 @@ public class AreaCommand {
             class_2338 pos = player.method_24515();
             PlayerSelection selection = selections.computeIfAbsent(player.method_5667(), k -> new PlayerSelection());
             selection.setPos2(pos);
-            selections.put(player.method_5667(), selection);
             
             player.method_64398(class_2561.method_43470("§aPosition 2 set to: §f" + pos.method_10263() + ", " + pos.method_10264() + ", " + pos.method_10260()));
             
